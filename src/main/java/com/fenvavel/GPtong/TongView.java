@@ -54,7 +54,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvavel.GPtong.ETC.GpAppPermission;
-import com.fenvavel.GPtong.ETC.ModalAlarmEdit;
+import com.fenvavel.GPtong.ETC.ModalAlarm;
 import com.fenvavel.GPtong.ETC.ObjectSerializer;
 import com.fenvavel.GPtong.ETC.ShareSNS;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -255,7 +255,7 @@ public class TongView extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if( ClassCommon.isLogan() ){
+            if( isLogan() ){
                 ClassCommon.loadWebPageToPath(webVw.getUrl(), webVw);
             }else{
                 webVw.reload();
@@ -415,6 +415,7 @@ public class TongView extends Activity {
 
         // 앱 목록 기본 정보 구성
         defaultSetupOurAppsList();
+        new getOurAppsListFromServer(ClassCommon.config_setting.getString("our apps version", "")).execute(0);
 
         // 푸시메시지 처리
         new Handler().postDelayed(new Runnable() {
@@ -585,7 +586,7 @@ public class TongView extends Activity {
         switch (id) {
             case R.id.item1:
                 // 알람 설정
-                startActivity(new Intent(getApplicationContext(), ModalAlarmEdit.class));
+                startActivity(new Intent(getApplicationContext(), ModalAlarm.class));
                 break;
 
             case R.id.item4:
@@ -2532,6 +2533,22 @@ public class TongView extends Activity {
         @JavascriptInterface
         public void getStringFromJS_sExplain( String paraSrc ) {
             sExplain = paraSrc;
+        }
+        @JavascriptInterface
+        public void callSPalert( String paraSrc ) {
+            actionAlertDialog(paraSrc);
+        }
+        @JavascriptInterface
+        public void callSPconfirm( String paraSrc ) {
+            actionConfirmtDialog(paraSrc);
+        }
+        @JavascriptInterface
+        public void callSPselect( String paraSrc ) {
+            actionSelectDialog(paraSrc);
+        }
+        @JavascriptInterface
+        public void forApp_get_finish_msg( String paraSrc ) {
+            ClassCommon.toastCenter(TongView.this, paraSrc);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.fenvavel.GPtong.ETC;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -22,8 +24,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * On the alarm action, rebuilds a table of reminder texts keyed 10 to 16 and records which key the
- * alarm asked for.
+ * On the alarm action, rebuilds a table of reminder texts keyed 10 to 16 and posts the one whose key
+ * the alarm asked for.
  */
 public class BReceiverCheerUpAlarm extends BroadcastReceiver {
 
@@ -66,6 +68,7 @@ public class BReceiverCheerUpAlarm extends BroadcastReceiver {
                 hashAinfo.put(15, "더 이상 미루시면 아니되옵니다.^^ 지금 5분만 시간을 내어 말씀을 읽어보세요!" );
                 hashAinfo.put(16, "'성경통독' 아직 늦지 않았어요. 오늘부터 다시 시작해보면 어떨까요?" );
 
+                generateNotification(context);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,10 +118,17 @@ public class BReceiverCheerUpAlarm extends BroadcastReceiver {
 
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_2);
 
+            // 알람 매니저 (푸시를 보여주는 기능, 푸시를 보여주는 기본 프로세스를 가지고 있다.)
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+            // A channel is required from API 26, the same one BReceiverAlarm posts on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("channel_GPtong", "ChannelName_GPtong", NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
+            }
 
             // 푸시의 기본 설정
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_GPtong")
 
                     // 아이콘
                     .setSmallIcon(R.drawable.ic_noti)
@@ -144,9 +154,6 @@ public class BReceiverCheerUpAlarm extends BroadcastReceiver {
 
             // 알림에 보여줄 실제 intent를 정의한다.
             notificationBuilder.setContentIntent(activity);
-
-            // 알람 매니저 (푸시를 보여주는 기능, 푸시를 보여주는 기본 프로세스를 가지고 있다.)
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             //폰으로 전송하기 위한 메소드
             notificationManager.notify(0, notificationBuilder.build());

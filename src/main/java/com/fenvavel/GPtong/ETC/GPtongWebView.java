@@ -50,12 +50,13 @@ public class GPtongWebView extends WebView {
     }
 
     /**
-     * 유저가 View 를 터치했을때 로그를 남긴다
+     * 유저가 View 를 터치했을때 로그를 남기고 터치 리스너에 알린다
      */
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-    	// Only logs the event. Touch handling is left entirely to WebView.
+    	// The listener is optional. Touch handling itself is left to WebView.
     	Log.d("onTouchEvent",  "webView onTouchEvent");
+    	if (null != this.mOnTouchWebViewCallback) this.mOnTouchWebViewCallback.webViewOnTouch();
     	return super.onTouchEvent(event);
     }
 

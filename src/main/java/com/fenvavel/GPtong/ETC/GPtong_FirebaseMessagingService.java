@@ -46,6 +46,9 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.d(TAG, "Refreshed token");
+        if (ClassCommon.config_setting == null) {
+            ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+        }
         // Every refreshed token is passed on, so the registered device entry follows token
         // changes.
         ClassCommon.insert_push_devices_table(s);
