@@ -1411,7 +1411,7 @@ public class TongView extends Activity {
                 if( return_code.equals("_LEAVE_") ){
                     // 탈퇴한 회원 안내 메시지 출력
 
-                    String user_n   = ClassCommon.config_setting.getString("user name", "");
+                    String user_n   = URLDecoder.decode(ClassCommon.config_setting.getString("user name", ""), "UTF-8");
                     String user_uid = ClassCommon.config_setting.getString("user identifier", "");
 
                     String return_time = jsonRoot.getString("return_time");
