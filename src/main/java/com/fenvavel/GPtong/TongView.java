@@ -199,7 +199,7 @@ public class TongView extends Activity {
 
                         if( path.isEmpty() == false ){
                             String mode     = jsonRoot.optString("kind");
-                            String sTitle   = jsonRoot.optString("title1");
+                            String sTitle   = jsonRoot.optString("title");
 
                             final String banner_url = jsonRoot.getString("bigBannerSrc");
 
