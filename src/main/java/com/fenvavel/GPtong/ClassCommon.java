@@ -307,8 +307,7 @@ public class ClassCommon {
             try {
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GPtong");
                 dir.mkdirs();
-                String name = new File(new URL(strImageURL).getPath()).getName();
-                File file = new File(dir, name.isEmpty() ? System.currentTimeMillis() + ".jpg" : name);
+                File file = new File(dir, new File(new URL(strImageURL).getPath()).getName());
 
                 HttpURLConnection con = (HttpURLConnection) new URL(strImageURL).openConnection();
                 con.setConnectTimeout(8000);
