@@ -106,6 +106,7 @@ public class ShareJobsTest extends AppTestBase {
         Activity tong = tongView();
         Intent i = share(tong, "https://plan.site.example/shareTwitter.spc", 300);
         assertShare(i, "twtr", T, L);
+        shadowOf(tong).clearNextStartedActivities();
         Activity sns = Robolectric.buildActivity(ShareSNS.class, i).setup().get();
         settle(() -> shadowOf(sns).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult req = shadowOf(sns).getNextStartedActivityForResult();
