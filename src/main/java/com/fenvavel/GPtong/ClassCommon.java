@@ -119,6 +119,8 @@ public class ClassCommon {
             if ("YES".equals(alarms.get(i).get("On"))) {
                 pre_setAlarm(alarms.get(i), i, context);
             } else {
+                // 꺼진 알람은 예약만 지우고 PendingIntent 는 남긴다: 목록 안의 번호마다 하나씩 있어야
+                // 아래에서 목록 뒤의 번호를 빈 곳 없이 찾아 지울 수 있다.
                 alarmManager.cancel(getAlarmIntent(context, i, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
