@@ -182,13 +182,11 @@ public class AlarmJobsTest extends AppTestBase {
         for (String week : new String[] {"" + today, "" + (127 - today)}) {
             list.get(0).put("Week", week);
             store(list);
-            ScheduledAlarm a = alarms().get(0);
-            ((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
             nm().cancelAll();
-            // The host hands an explicit broadcast to every receiver of its action; the device only to BReceiverAlarm.
-            new BReceiverAlarm().onReceive(ctx(), shadowOf(a.operation).getSavedIntent());
+            shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
             idle();
             assertEquals(1, alarms().size());
+            assertEquals(0, ctx().getSharedPreferences("config_setting", 0).getInt("saved_badge_su_gptong", 0));
             List<Notification> posted = shadowOf(nm()).getAllNotifications();
             assertEquals(week.equals("" + today) ? 1 : 0, posted.size());
             if (!posted.isEmpty()) {

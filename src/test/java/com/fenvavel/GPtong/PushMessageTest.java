@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushMessageTest extends AppTestBase {
 
@@ -64,13 +66,22 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
-    public void backgroundPushPostsNotificationThatOpensThePage() throws Exception {
+    public void backgroundPushPostsNotificationThatOpensThePageAndRaisesBadgeForTheBanner() throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config_setting", 0);
+        ActivityController<Activity> tong = launch().pause().stop();
+        int badge = config.getInt("saved_badge_su_gptong", 0);
         push(null, ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
-        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("config_setting", 0).getString("json of remote notification", null));
+        assertNull(config.getString("json of remote notification", null));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
         push("새 묵상", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        assertEquals(badge + 1, config.getInt("saved_badge_su_gptong", 0));
+        tong.restart().resume();
+        idle();
+        assertEquals(View.VISIBLE, tong.get().findViewById(R.id.pushBannerScnVw).getVisibility());
+        assertEquals("새 묵상", ((TextView) tong.get().findViewById(R.id.pushBannerLbl)).getText().toString());
+
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("새 묵상", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -128,6 +128,7 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
                     } else {
 
                         //백그라운드의 상태에서는 푸시를 날려야 함
+                        pushCountUpdate(this);
                         if (!bigBannerSrc.isEmpty()) {
 
 
@@ -267,7 +268,7 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
 
         try{
             //뱃지 + 1 하고
-            ClassCommon.setAppBadge_GPTONG( mContext, ClassCommon.config_setting.getInt("saved_badge_su", 0) + 1 );
+            ClassCommon.setAppBadge_GPTONG( mContext, ClassCommon.config_setting.getInt("saved_badge_su_gptong", 0) + 1 );
         }catch (Exception e){
             e.printStackTrace();
         }
