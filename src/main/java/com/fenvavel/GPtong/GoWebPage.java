@@ -162,7 +162,7 @@ public class GoWebPage extends Activity {
 				   nowurl.startsWith("https://m.mall.faithportal.example/")){
 					String str_from_loc = ClassCommon.getQueryForFromLink("WebPgCtrl");
 					
-					Log.v("start",strQuery);
+					Log.v("start",strQuery + "");
 					strQuery = ClassCommon.getQueryForFromDelete (strQuery);
 					Log.v("second",strQuery);
 					
@@ -439,7 +439,7 @@ public class GoWebPage extends Activity {
 	}
 
 	private void doClick_DownBigImage(){
-		if(this.sImage == null || " ".equals(this.sImage)){
+		if(this.sImage == null || this.sImage.trim().isEmpty()){
 
 			ClassCommon.callAlertDialog(this, "에 러", "페이지로부터 이미지 경로를 불러오는데 실패했습니다.\n네트워크를 확인한 후 새로고침보세요.");
 		} else {
@@ -762,7 +762,8 @@ public class GoWebPage extends Activity {
 					
 				}else if(strPath.contains("checkApps.spc")){
 
-					view.loadUrl(String.format("javascript:forApp_existApps('%s', %d)", strQuery, TongView.getPackageDownloadInstallState(strQuery, GoWebPage.this)?1:0));
+					// The query goes in as a JS string; % is kept from the javascript: URL's decoding.
+					view.loadUrl(String.format("javascript:forApp_existApps(%s, %d)", JSONObject.quote(strQuery).replace("%", "%25"), TongView.getPackageDownloadInstallState(strQuery, GoWebPage.this)?1:0));
 					
 				}else if(strPath.contains("Alert.spc")){
 
@@ -844,9 +845,10 @@ public class GoWebPage extends Activity {
 						
 					}else{
 						
+						if(strQuery == null) strQuery = "";
 						Pattern p = Pattern.compile("^from_host=");
 						Matcher m = p.matcher(strQuery);
-						if(m.matches()){
+						if(m.find()){
 							return false;
 						}
 						
@@ -895,10 +897,10 @@ public class GoWebPage extends Activity {
 							
 							if(matcherTvMvNo.matches()){
 								String tv_mv_no = strPathReanged.substring(matcherTvMvNo.regionStart()+2, strPathReanged.length());
-								webVw.loadUrl(String.format("%stv%s", "https://tv.faithportal.example/?GO=tv_detail&tv_mv_no=", tv_mv_no));
+								webVw.loadUrl(String.format("%s%s", "https://tv.faithportal.example/?GO=tv_detail&tv_mv_no=", tv_mv_no));
 							}else if (matcherTagTvNo.matches()){
 								String tag_tv_no = strPathReanged.substring(matcherTagTvNo.regionStart()+3, strPathReanged.length());
-								webVw.loadUrl(String.format("%sttg%s", "https://tv.faithportal.example/?GO=tv_tags&tagno=", tag_tv_no));
+								webVw.loadUrl(String.format("%s%s", "https://tv.faithportal.example/?GO=tv_tags&tagno=", tag_tv_no));
 							}
 						}
 					}
@@ -1006,7 +1008,7 @@ public class GoWebPage extends Activity {
 		public void callSPalert(final String str){
 
 			Log.v("callSPalert",str);
-			actionAlertDialog(str);
+			runOnUiThread(new Runnable() { public void run() { actionAlertDialog(str); } });
 			
 		}
 
@@ -1014,7 +1016,7 @@ public class GoWebPage extends Activity {
 		public void callSPconfirm(final String str){
 
 			Log.v("callSPconfirm",str);
-			actionConfirmtDialog(str);
+			runOnUiThread(new Runnable() { public void run() { actionConfirmtDialog(str); } });
 			
 		}
 		
@@ -1022,7 +1024,7 @@ public class GoWebPage extends Activity {
 		public void callSPselect(final String str){
 
 			Log.v("callSPselect", "---> "+str);
-			actionSelectDialog(str);
+			runOnUiThread(new Runnable() { public void run() { actionSelectDialog(str); } });
 			
 		}
 		
@@ -1030,7 +1032,7 @@ public class GoWebPage extends Activity {
 		public void forApp_get_finish_msg(final String str){
 
 			Log.v("forApp_get_finish_msg",str);
-			ClassCommon.toastCenter(GoWebPage.this, str);
+			runOnUiThread(new Runnable() { public void run() { ClassCommon.toastCenter(GoWebPage.this, str); } });
 			
 		}
 		

@@ -330,7 +330,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 		isStreamMode = isStream;
 		try {
 			Log.d("isStream", String.format("%b : %s", isStream, mp3FilePath));
-			if (mediaPlayer != null) { mediaPlayer = null; }
+			if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
 			if (mediaPlayer == null) { mediaPlayer = new MediaPlayer(); }
 				try {
 					mediaPlayer.setDataSource(mp3FilePath);
@@ -910,6 +910,9 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
     	}
     	@Override
     	protected void onCancelled() { 
+    		// 받다 만 파일은 지워 다음에 다시 받도록 하고, 재생 버튼이 다시 동작하게 한다.
+    		new File(mp3LocalFilePath).delete();
+    		now_on_downloading = false;
     	}
     	@Override
     	protected void onProgressUpdate(Integer... values) {
@@ -924,6 +927,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 		cancelScrollTask();
 		scrollPointY = 0;
 		if (mediaPlayer != null) mediaPlayer.release();
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLoginReloadReceiver);
 	    
 		super.onDestroy();
@@ -1166,6 +1170,8 @@ private class TongReadWebViewClient extends WebViewClient {
     	 
     	Log.i("UrlLoading", String.format("strActionHost=%s, strParameters=%s, strActionType=%s, :: %s - %s", 
     			strActionHost, strParameters, strActionType, strOthers, url));
+    	// URLs that could not be parsed have no path to dispatch on
+    	if (strActionType == null) return true;
 
     	if (strActionType.contains("share2Facebook")) { out_share_gogo("Facebook");
 		} else if (strActionType.contains("share2Twitter")) { out_share_gogo("Twitter");
@@ -1205,9 +1211,10 @@ private class TongReadWebViewClient extends WebViewClient {
     			a_Intent.setData(Uri.parse(String.format("godpeoplemallapps://short_link?%s", strParameters)));
     			startActivity(a_Intent);
 			} else {
+				if (strParameters == null) strParameters = "";
 				Pattern host_pattern = Pattern.compile("^from_host=");  //host포함 검색.
 		    	Matcher host_matcher = host_pattern.matcher(strParameters);
-				if (host_matcher.matches()) return false;
+				if (host_matcher.find()) return false;
 				webVw.loadUrl(String.format("https://shop.portal.example/door/?from_host=%s&from_page=TongRead&lc=android_Web&%s", "com.fenvavel.aGPTong", strParameters));
 			}
     	} else if (strActionHost.contains("shortlink.example")) {

@@ -67,6 +67,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -677,7 +678,7 @@ public class TongView extends Activity {
 
     public static boolean getPackageDownloadInstallState(String packageName, Context context) {
 
-        final List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        final List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
 
         for (ApplicationInfo trapp : apps) {
             if ((trapp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) { // 시스템 앱이 아니라면
@@ -922,16 +923,19 @@ public class TongView extends Activity {
             if( ClassCommon.getNetworkType(this) == 0 )                ClassCommon.callAlertDialog(this, "주 의", "현재 네트워크에 연결할 수 없는 상태입니다. 네트워크 연결을 확인해 주세요.");
             else{
 
-                // 동기 처리 부분.
+                // 서버 확인은 화면을 멈추지 않도록 별도 스레드에서 하고, 결과는 UI 스레드에서 처리한다.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
                 StrictMode.setThreadPolicy(policy);
 
+                new Thread(new Runnable() { public void run() {
                 try {
 
                     // Send data
                     URL url = new URL( kURL_forLogin );
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setConnectTimeout(8000);
+                    conn.setReadTimeout(8000);
 
                     String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid.toString(), "UTF-8");
                     data += "&" + URLEncoder.encode("pwd", "UTF-8") + "=" + URLEncoder.encode(passwd.toString(), "UTF-8");
@@ -945,7 +949,7 @@ public class TongView extends Activity {
                     wr.flush();
 
                     // Get the response
-                    InputStream is = conn.getInputStream();
+                    InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
                     StringBuffer sb = new StringBuffer();
                     int ch;
 
@@ -953,15 +957,18 @@ public class TongView extends Activity {
                         sb.append((char)ch);
                     }
 
-                    String result = sb.toString();
+                    final String result = sb.toString();
                     Log.i("dj~", "result = " + result);
 
-                    afterConn( result );
+                    runOnUiThread(new Runnable() { public void run() { afterConn( result ); } });
 
                 } catch (Exception e) {
                     Log.e("ERROR", "this is error : " + e.toString());
-                    ClassCommon.callAlertDialog(this, "주 의", "접속이 원활하지 않습니다. 네트워크 연결 또는 서버에 이상이 있을 수 있습니다.");
+                    runOnUiThread(new Runnable() { public void run() {
+                    ClassCommon.callAlertDialog(TongView.this, "주 의", "접속이 원활하지 않습니다. 네트워크 연결 또는 서버에 이상이 있을 수 있습니다.");
+                    } });
                 }
+                } }).start();
 
             }
 
@@ -1100,7 +1107,7 @@ public class TongView extends Activity {
                                 wr.flush();
 
                                 // Get the response
-                                InputStream is = con.getInputStream();
+                                InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
                                 StringBuffer sb = new StringBuffer();
                                 int ch;
 
@@ -1186,7 +1193,7 @@ public class TongView extends Activity {
                         }
 
                         try {
-                            if( notice.getString("sLink").isEmpty() == false ){
+                            if( notice.optString("sLink").isEmpty() == false ){
 
                                 String mode = notice.getString("sMode");
                                 String path = notice.getString("sLink");
@@ -1220,6 +1227,14 @@ public class TongView extends Activity {
                         if (newVersion != 999999) thisVersion = newVersion;
 
                         // 클릭 후 중복 팝업 방지
+                        isShowingNow = false;
+                    }
+                });
+
+                // 뒤로 가기나 바깥 터치로 닫혀도 다음 공지를 받을 수 있게 한다.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         isShowingNow = false;
                     }
                 });
@@ -1369,7 +1384,7 @@ public class TongView extends Activity {
                     wr.flush();
 
                     // Get the response
-                    InputStream is = con.getInputStream();
+                    InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
                     StringBuffer sb = new StringBuffer();
                     int ch;
 
@@ -1519,7 +1534,7 @@ public class TongView extends Activity {
                     wr.flush();
 
                     // Get the response
-                    InputStream is = con.getInputStream();
+                    InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
                     StringBuffer sb = new StringBuffer();
                     int ch;
 
@@ -2117,6 +2132,11 @@ public class TongView extends Activity {
 
             Log.i( "UrlLoading 2014/12/29", String.format( "strActionHost=%s, strQuery=%s, strPath=%s, :: %s - %s",  strActionHost,  strQuery,  strPath, partInfo, url));
 
+            // URLs that could not be parsed have no path to dispatch on
+            if( strPath == null ){
+                return bReturn;
+            }
+
 
             if( strPath.contains(".spc")) {
                 if (strPath.contains("closeWebPage.spc")) {
@@ -2194,7 +2214,8 @@ public class TongView extends Activity {
                 else if (strPath.contains("checkApps.spc")) {
 
                     Boolean is_exist = getPackageDownloadInstallState(strQuery, TongView.this);
-                    view.loadUrl(String.format("javascript:forApp_existApps('%s', %d)", strQuery, is_exist ? 1 : 0));
+                    // The query goes in as a JS string; % is kept from the javascript: URL's decoding.
+                    view.loadUrl(String.format("javascript:forApp_existApps(%s, %d)", JSONObject.quote(strQuery).replace("%", "%25"), is_exist ? 1 : 0));
 
                 }
                 else if (strPath.contains("Alert.spc")) {
@@ -2475,7 +2496,7 @@ public class TongView extends Activity {
 
                             String item_uj = codePath.substring(m_ttg.regionStart()+3, codePath.length());
 
-                            String url_to_ttg = String.format("%sttg%s", "https://media.site.example/?GO=tv_tags&tagno=", item_uj);
+                            String url_to_ttg = String.format("%s%s", "https://media.site.example/?GO=tv_tags&tagno=", item_uj);
                             webVw.loadUrl( url_to_ttg );
 
                         }else{
@@ -2535,20 +2556,20 @@ public class TongView extends Activity {
             sExplain = paraSrc;
         }
         @JavascriptInterface
-        public void callSPalert( String paraSrc ) {
-            actionAlertDialog(paraSrc);
+        public void callSPalert( final String paraSrc ) {
+            runOnUiThread(new Runnable() { public void run() { actionAlertDialog(paraSrc); } });
         }
         @JavascriptInterface
-        public void callSPconfirm( String paraSrc ) {
-            actionConfirmtDialog(paraSrc);
+        public void callSPconfirm( final String paraSrc ) {
+            runOnUiThread(new Runnable() { public void run() { actionConfirmtDialog(paraSrc); } });
         }
         @JavascriptInterface
-        public void callSPselect( String paraSrc ) {
-            actionSelectDialog(paraSrc);
+        public void callSPselect( final String paraSrc ) {
+            runOnUiThread(new Runnable() { public void run() { actionSelectDialog(paraSrc); } });
         }
         @JavascriptInterface
-        public void forApp_get_finish_msg( String paraSrc ) {
-            ClassCommon.toastCenter(TongView.this, paraSrc);
+        public void forApp_get_finish_msg( final String paraSrc ) {
+            runOnUiThread(new Runnable() { public void run() { ClassCommon.toastCenter(TongView.this, paraSrc); } });
         }
 
     }

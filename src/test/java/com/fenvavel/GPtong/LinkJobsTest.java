@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.fenvavel.GPtong.ETC.ModalAlarm;
 import com.fenvavel.GPtong.ETC.ObjectSerializer;
 
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +45,11 @@ public class LinkJobsTest extends AppTestBase {
         sa.clearNextStartedActivities();
 
         load(webVw, "https://plan.site.example/checkApps.spc?com.fenvavel.GPTV");
-        assertEquals("javascript:forApp_existApps('com.fenvavel.GPTV', 0)", shadowOf(webVw).getLastLoadedUrl());
+        assertEquals("javascript:forApp_existApps(\"com.fenvavel.GPTV\", 0)", shadowOf(webVw).getLastLoadedUrl());
+        load(webVw, "https://plan.site.example/checkApps.spc?it's%22");
+        assertEquals("javascript:forApp_existApps(\"it's%2522\", 0)", shadowOf(webVw).getLastLoadedUrl());
+        assertTrue(load(webVw, "tel:0212345678"));
+        assertNull(sa.getNextStartedActivity());
         load(webVw, "https://plan.site.example/goGPTV");
         assertEquals("market://details?id=com.fenvavel.GPTV", sa.getNextStartedActivity().getDataString());
         load(webVw, "https://shop.site.example/door/?x=1");
@@ -60,6 +66,8 @@ public class LinkJobsTest extends AppTestBase {
         assertEquals("com.fenvavel.GPTV.Main", sa.getNextStartedActivity().getComponent().getClassName());
         load(webVw, "https://short.example/tv123");
         assertEquals("https://mweb.site.example/?GO=tv_detail&tv_mv_no=123", shadowOf(webVw).getLastLoadedUrl());
+        load(webVw, "https://short.example/ttg45");
+        assertEquals("https://media.site.example/?GO=tv_tags&tagno=45", shadowOf(webVw).getLastLoadedUrl());
 
         load(webVw, "https://plan.site.example/?GO=tong_choice");
         ShadowActivity.IntentForResult plan = sa.getNextStartedActivityForResult();
@@ -97,6 +105,17 @@ public class LinkJobsTest extends AppTestBase {
         Intent app = sa.getNextStartedActivity();
         assertEquals("com.fenvavel.GPTV.TvMain", app.getComponent().getClassName());
         assertEquals("5", app.getData().getQueryParameter("mvno"));
+
+        load(webVw, "https://plan.site.example/checkApps.spc?it's");
+        assertEquals("javascript:forApp_existApps(\"it's\", 0)", shadowOf(webVw).getLastLoadedUrl());
+        load(webVw, "https://shortlink.example/tv123");
+        assertEquals("https://tv.faithportal.example/?GO=tv_detail&tv_mv_no=123", shadowOf(webVw).getLastLoadedUrl());
+        load(webVw, "https://shortlink.example/ttg45");
+        assertEquals("https://tv.faithportal.example/?GO=tv_tags&tagno=45", shadowOf(webVw).getLastLoadedUrl());
+        assertFalse(load(webVw, "https://mall.faithportal.example/door/?from_host=x&no=1"));
+        assertTrue(load(webVw, "https://mall.faithportal.example/door/"));
+        assertEquals("https://mall.faithportal.example/door/?from_host=com.fenvavel.aGPTong&from_page=WebPgCtrl&lc=android_Web&",
+                shadowOf(webVw).getLastLoadedUrl());
 
         String mall = "https://mall.faithportal.example/goods/?no=1", plan = "https://plan.site.example/";
         open(webVw, mall);
@@ -229,8 +248,11 @@ public class LinkJobsTest extends AppTestBase {
         assertEquals("bye", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The page calls the bridge on the web engine's own thread, as on a device. */
     private static void js(Object js, String method, String arg) throws Exception {
-        js.getClass().getMethod(method, String.class).invoke(js, arg);
+        FutureTask<Object> call = new FutureTask<>(() -> js.getClass().getMethod(method, String.class).invoke(js, arg));
+        new Thread(call).start();
+        call.get();
         idle();
     }
 

@@ -33,6 +33,10 @@ public class PushMessageTest extends AppTestBase {
 
     /** The service the manifest names for MESSAGING_EVENT gets a data message, the app's process at importance. */
     private static void push(String title, int importance) throws Exception {
+        push(title, importance, "");
+    }
+
+    private static void push(String title, int importance, String banner) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, null);
         info.importance = importance;
@@ -42,7 +46,7 @@ public class PushMessageTest extends AppTestBase {
         Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
         Bundle data = new Bundle();
         if (title != null) data.putString("title", title);
-        data.putString("param", "{\"path\":\"" + PAGE + "\",\"mode\":\"page\",\"bigBannerSrc\":\"\"}");
+        data.putString("param", "{\"path\":\"" + PAGE + "\",\"mode\":\"page\",\"bigBannerSrc\":\"" + banner + "\"}");
         ((com.google.firebase.messaging.FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(data));
         idle();
     }
@@ -87,6 +91,9 @@ public class PushMessageTest extends AppTestBase {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TongView.class.getName(), open.getComponent().getClassName());
         assertEquals("yes", open.getStringExtra("from_push"));
+        nm.cancelAll();
+        push("새 묵상", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND, "https://media.site.example/none.png");
+        settle(() -> shadowOf(nm).getAllNotifications().size() == 1);
 
         Activity activity = Robolectric.buildActivity(TongView.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

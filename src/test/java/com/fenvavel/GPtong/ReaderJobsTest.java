@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -22,6 +23,9 @@ import com.fenvavel.GPtong.ETC.GPtongWebView;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -53,6 +57,7 @@ public class ReaderJobsTest extends AppTestBase {
         TongRead read = Robolectric.buildActivity(TongRead.class, started.intent).setup().get();
         GPtongWebView web = read.findViewById(R.id.webVw);
         assertEquals(READ_URL, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0212345678"));
         pageLength(web, 100000);
         ProgressBar speed = read.findViewById(R.id.scrollSpeedPgV);
 
@@ -94,11 +99,14 @@ public class ReaderJobsTest extends AppTestBase {
     @Test
     public void readerDownloadsAndPlaysThePagesAudio() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        TongRead read = openReader().get();
+        ActivityController<TongRead> reader = openReader();
+        TongRead read = reader.get();
+        MediaPlayer first = read.mediaPlayer;
         File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sample.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         pageFinished(read);
         settle(() -> read.findViewById(R.id.playerNext15sec).isEnabled());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertArrayEquals(Files.readAllBytes(new File("stubs/media/sample.wav").toPath()),
                 Files.readAllBytes(audio.toPath()));
 
@@ -128,6 +136,33 @@ public class ReaderJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
         assertFalse(read.mediaPlayer.isPlaying());
         assertEquals("javascript:auto_check_for_app()", shadowOf(read.webVw).getLastLoadedUrl());
+
+        reader.pause().stop().destroy();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoPartFileAndPlayTriesAgain() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        TongRead read = openReader().get();
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sample.wav");
+        try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> { // sends a part of the file, then the connection drops
+                try (Socket s = media.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8044\r\n\r\n".getBytes());
+                    s.getOutputStream().write(new byte[2000]);
+                    s.getOutputStream().flush();
+                    Thread.sleep(500);
+                    s.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            pageFinished(read, "http://localhost:" + media.getLocalPort());
+            settle(() -> !read.now_on_downloading);
+        }
+        assertFalse(audio.exists());
     }
 
     @Test
@@ -208,6 +243,10 @@ public class ReaderJobsTest extends AppTestBase {
 
     /** The page finishes loading and answers the reader's questions for its audio meta values. */
     private static void pageFinished(TongRead read) {
+        pageFinished(read, "https://media.site.example");
+    }
+
+    private static void pageFinished(TongRead read, String cloudPath) {
         WebViewClient client = shadowOf(read.webVw).getWebViewClient();
         client.onPageStarted(read.webVw, READ_URL, null);
         client.onPageFinished(read.webVw, READ_URL);
@@ -215,7 +254,7 @@ public class ReaderJobsTest extends AppTestBase {
         js.getStringFromJS_tAudioFileName("sample.wav");
         js.getStringFromJS_tAudioFileVers("1");
         js.getStringFromJS_tAudioFilePath("x");
-        js.getStringFromJS_tAudioCloudPath("https://media.site.example");
+        js.getStringFromJS_tAudioCloudPath(cloudPath);
         js.getStringFromJS_tAudioPlayTime("60");
         js.getStringFromJS_tAudioModifyTime("2020-01-01 00:00:00");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -181,11 +181,15 @@ public class ServerJobsTest extends AppTestBase {
                 .putString("user name", "%EA%B9%80" + id).putString("login time", logtime).commit();
     }
 
-    private static void login(TongView tong, String id, String pwd) {
+    /** The click returns before the server answers; the answer is handled once it comes. */
+    private static void login(TongView tong, String id, String pwd) throws Exception {
         ((EditText) tong.findViewById(R.id.userid_ET)).setText(id);
         ((EditText) tong.findViewById(R.id.passwd_ET)).setText(pwd);
+        View panel = tong.findViewById(R.id.layout_login);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         tong.findViewById(R.id.checkIdNPw).performClick();
-        idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        settle(() -> panel.getVisibility() != View.VISIBLE || ShadowAlertDialog.getLatestAlertDialog() != before);
     }
 
     private static String latestTitle() {

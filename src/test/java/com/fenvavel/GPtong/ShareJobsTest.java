@@ -113,6 +113,12 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(ModalTwitterAuth.class.getName(), req.intent.getComponent().getClassName());
         assertTrue(req.intent.getBooleanExtra("flag_call_twit_auth_page", false));
 
+        Activity denied = Robolectric.buildActivity(ModalTwitterAuth.class, req.intent).setup().get();
+        WebView deniedWv = denied.findViewById(R.id.webView);
+        shadowOf(deniedWv).getWebViewClient().onPageStarted(deniedWv, "https://m.sampleapp.example?denied=abc", null);
+        assertTrue(denied.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+
         Activity auth = Robolectric.buildActivity(ModalTwitterAuth.class, req.intent).setup().get();
         HttpURLConnection c = (HttpURLConnection) new URL(req.intent.getStringExtra("authUrl")).openConnection();
         c.setInstanceFollowRedirects(false);

@@ -25,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.SimpleDateFormat;
@@ -134,8 +135,8 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
 
                             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
                             ImageLoader.getInstance().init(config);
-                            // Loading is asynchronous. The notification is posted only from
-                            // onLoadingComplete, so a failed load shows nothing.
+                            // Loading is asynchronous. A failed or cancelled load posts the
+                            // notification without the picture.
                             ImageLoader.getInstance().loadImage(bigBannerSrc, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -144,6 +145,16 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
                                     // every key, not resultJSON.
                                     ready_for_sendNotification(p_title, p_body, loadedImage, dParam);
 
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                    ready_for_sendNotification(p_title, p_body, null, dParam);
+                                }
+
+                                @Override
+                                public void onLoadingCancelled(String imageUri, View view) {
+                                    ready_for_sendNotification(p_title, p_body, null, dParam);
                                 }
                             });
 

@@ -134,8 +134,8 @@ public class GpAppPermission extends Activity {
                 if (result == null || result.isEmpty()) {
                     Log.e(">>set_AppPermission: error - ", "error");
                     // Nothing is stored on an empty reply, so a later tap sends the agreement
-                    // again.
-                    finish();
+                    // again. From API 23 the runtime permission request goes on and closes the screen.
+                    if(Build.VERSION.SDK_INT < 23) finish();
                     return;
                 }
 

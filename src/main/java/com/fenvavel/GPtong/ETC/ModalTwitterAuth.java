@@ -74,7 +74,8 @@ public class ModalTwitterAuth extends Activity {
 
                     // Expects "…?oauth_token=abc&oauth_verifier=xyz" in either order among the
                     // first two parameters. That example yields token "abc" and verifier "xyz". A
-                    // missing parameter is returned as "".
+                    // missing parameter is returned as "". A callback with fewer than two, as on a
+                    // denial, closes the screen with no result, so the caller sees it cancelled.
                     String[] aParams = url.split("\\?");
                     String[] aParamDetail = aParams[1].split("&");
                     try {
@@ -104,6 +105,8 @@ public class ModalTwitterAuth extends Activity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog.cancel();
+                        finish();
                     }
 
                 }else{
