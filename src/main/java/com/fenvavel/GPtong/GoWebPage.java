@@ -820,16 +820,20 @@ public class GoWebPage extends Activity {
 						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
 						StrictMode.setThreadPolicy(policy);
 						// 모바일웹 URL히트 처리하도록 한다
+						// 화면을 멈추지 않도록 별도 스레드에서 보낸다.
+						final String countingQuery = strQuery;
+						new Thread(new Runnable() { public void run() {
 						URL aURL;
 						InputStream is;
 						try {
-							aURL = new URL(String.format("https://mall.faithportal.example/door/check_apps.html?from_host=%s&from_page=WebPgCtrl&from_loc=android_App&%s", "com.fenvavel.aGPTong", strQuery));
+							aURL = new URL(String.format("https://mall.faithportal.example/door/check_apps.html?from_host=%s&from_page=WebPgCtrl&from_loc=android_App&%s", "com.fenvavel.aGPTong", countingQuery));
 							HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
 							is = conn.getInputStream();
 						    while (is.read() != -1){};
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+						} }).start();
 
 						Intent inet = new Intent();
 						inet.setClassName("com.fenvavel.GODpMall", "com.fenvavel.GODpMall.MainActivity");

@@ -1197,6 +1197,8 @@ private class TongReadWebViewClient extends WebViewClient {
 	            StrictMode.setThreadPolicy(policy);
 				String check_url, packageName;
 				check_url = String.format("https://shop.portal.example/door/check_apps.html?from_host=%s&from_page=TongRead&from_loc=android_App&%s", packageName="com.fenvavel.aGPTong", strParameters);
+				// 방문 기록 요청은 화면을 멈추지 않도록 별도 스레드에서 보낸다.
+				new Thread(new Runnable() { public void run() {
 				try {
 					URL u_check = new URL(check_url);
 					HttpURLConnection huc = (HttpURLConnection)u_check.openConnection();
@@ -1204,6 +1206,7 @@ private class TongReadWebViewClient extends WebViewClient {
 					InputStream in = huc.getInputStream();
 					while (in.read() != -1);
 	            } catch (Exception e) { e.printStackTrace(); }
+				} }).start();
 				
 				packageName = "com.fenvavel.GODpMall";
 				Intent a_Intent = new Intent();

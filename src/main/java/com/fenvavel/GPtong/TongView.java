@@ -2407,8 +2407,11 @@ public class TongView extends Activity {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
                     StrictMode.setThreadPolicy(policy);
 
+                    // 방문 기록 요청은 화면을 멈추지 않도록 별도 스레드에서 보낸다.
+                    final String counting_query = strQuery;
+                    new Thread(new Runnable() { public void run() {
                     try {
-                        URL url_counting = new URL( String.format("https://shop.site.example/door/check_apps.html?from_host=%s&from_page=TongView&from_loc=android_App&%s", "com.fenvavel.aGPTong", strQuery) );
+                        URL url_counting = new URL( String.format("https://shop.site.example/door/check_apps.html?from_host=%s&from_page=TongView&from_loc=android_App&%s", "com.fenvavel.aGPTong", counting_query) );
                         HttpURLConnection conn = (HttpURLConnection)url_counting.openConnection();
                         InputStream is = conn.getInputStream();
                         while( -1 != is.read() ){
@@ -2417,6 +2420,7 @@ public class TongView extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    } }).start();
 
                     Intent intent = new Intent();
                     intent.setClassName("com.fenvavel.GODpMall", "com.fenvavel.GODpMall.MainActivity");

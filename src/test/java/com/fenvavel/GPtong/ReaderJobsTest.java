@@ -58,6 +58,9 @@ public class ReaderJobsTest extends AppTestBase {
         GPtongWebView web = read.findViewById(R.id.webVw);
         assertEquals(READ_URL, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0212345678"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.portal.example/door/"));
+        assertEquals("https://shop.portal.example/door/?from_host=com.fenvavel.aGPTong&from_page=TongRead&lc=android_Web&",
+                shadowOf(web).getLastLoadedUrl());
         pageLength(web, 100000);
         ProgressBar speed = read.findViewById(R.id.scrollSpeedPgV);
 
