@@ -967,7 +967,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
     private BroadcastReceiver mLoginReloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	if (TongView.isLogan()) ClassCommon.loadWebPageToPath(webVw.getUrl(), webVw);	else			webVw.reload();
+        	if (TongView.isLogin()) ClassCommon.loadWebPageToPath(webVw.getUrl(), webVw);	else			webVw.reload();
         }
     }; 
     

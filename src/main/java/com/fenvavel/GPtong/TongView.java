@@ -256,7 +256,7 @@ public class TongView extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if( isLogan() ){
+            if( isLogin() ){
                 ClassCommon.loadWebPageToPath(webVw.getUrl(), webVw);
             }else{
                 webVw.reload();
@@ -556,7 +556,7 @@ public class TongView extends Activity {
         super.onPrepareOptionsMenu(menu);
 
         // 로그인 상태에 따라 메뉴 제목을 바꾼다.
-        if( isLogan() ){
+        if( isLogin() ){
             menu.findItem(R.id.item7).setTitle("로그아웃");
         }else{
             menu.findItem(R.id.item7).setTitle("로그인");
@@ -568,7 +568,7 @@ public class TongView extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if( isLogan() ){
+        if( isLogin() ){
             getMenuInflater().inflate(R.menu.tong_view_menu_logout, menu);
         }else{
             getMenuInflater().inflate(R.menu.tong_view_menu_login, menu);
@@ -596,7 +596,7 @@ public class TongView extends Activity {
 
             case R.id.item5:
 
-                if (isLogan()) {
+                if (isLogin()) {
                     // 통독 선택 페이지를 연다.
                     actionOpen_ByPageView( kURL_TongChoice );
                 }else{
@@ -607,7 +607,7 @@ public class TongView extends Activity {
 
             case R.id.item6:
 
-                if (isLogan()) {
+                if (isLogin()) {
                     // 말씀테마 설정 페이지로 이동한다.
                     actionOpen_ByWebPageView( kURL_ThemeHome );
                 }else{
@@ -833,7 +833,7 @@ public class TongView extends Activity {
     // 로그인 처리를 담당한다.
     public void doAction_Login( View v ) {
 
-        if( isLogan() ){
+        if( isLogin() ){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -1032,7 +1032,7 @@ public class TongView extends Activity {
 
     // 로그인 유무를 알아내야 할 때 사용해주세요 ..
 
-    public static boolean isLogan() {
+    public static boolean isLogin() {
         return ClassCommon.config_setting.getString("user unique number", "").equals("") == false;
     }
 
@@ -1311,7 +1311,7 @@ public class TongView extends Activity {
 
         // 네트워크 상태 확인
         if( ClassCommon.getNetworkType( this ) != 0 ){
-            if( isLogan() ){
+            if( isLogin() ){
 
                 // 접속할 때마다 세션 체크를 진행한다.
                 String user_n   = ClassCommon.config_setting.getString("user unique number", "");

@@ -96,7 +96,7 @@ public class ServerJobsTest extends AppTestBase {
         tong.onOptionsItemSelected(menuOf(tong).findItem(R.id.item7));
         assertEquals("로그아웃할까요?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickLatest(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(TongView.isLogan());
+        assertFalse(TongView.isLogin());
         assertEquals("로그인", menuOf(tong).findItem(R.id.item7).getTitle().toString());
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
@@ -108,20 +108,20 @@ public class ServerJobsTest extends AppTestBase {
         TongView tong = (TongView) controller.get();
         settle(() -> "탈퇴/로그아웃 안내".equals(latestTitle()));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("김leaver(leaver)님은"));
-        assertFalse(TongView.isLogan());
+        assertFalse(TongView.isLogin());
 
         logIn("1001", "tester", "2019-12-31 23:59:59");
         controller.pause().resume();
         settle(() -> "재로그인 안내".equals(latestTitle()));
         clickLatest(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(TongView.isLogan());
+        assertFalse(TongView.isLogin());
         assertEquals(View.VISIBLE, tong.findViewById(R.id.layout_login).getVisibility());
 
         logIn("1001", "tester", "2020-01-01 09:00:00");
         ClassCommon.config_setting.edit().putString("registrated token(FCM)", "tok-4").commit();
         controller.pause().resume();
         settle(() -> "새 소식".equals(latestTitle()));
-        assertTrue(TongView.isLogan());
+        assertTrue(TongView.isLogin());
     }
 
     @Test
