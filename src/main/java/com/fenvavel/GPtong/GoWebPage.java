@@ -503,7 +503,7 @@ public class GoWebPage extends Activity {
 		}
 	}
 	
-	public void actionConfirmtDialog(final String jsResult){
+	public void actionConfirmDialog(final String jsResult){
 		try {
 			JSONObject jObj = new JSONObject(jsResult);
 
@@ -1020,7 +1020,7 @@ public class GoWebPage extends Activity {
 		public void callSPconfirm(final String str){
 
 			Log.v("callSPconfirm",str);
-			runOnUiThread(new Runnable() { public void run() { actionConfirmtDialog(str); } });
+			runOnUiThread(new Runnable() { public void run() { actionConfirmDialog(str); } });
 			
 		}
 		

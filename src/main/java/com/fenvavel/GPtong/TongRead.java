@@ -235,30 +235,30 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 			String mp3FilePath = ClassCommon.get_mp3_local_file_path(tAudioFileName, TongRead.this);
 
 			File mpFile = new File(mp3FilePath);
-			boolean flag_0_go = false;
+			boolean mustDownload = false;
 			
 			if (mpFile.exists())
 			{
 				try {
 					SimpleDateFormat sdfDetail = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date dav = new Date(mpFile.lastModified());
-					Date dav2 = sdfDetail.parse(tAudioModifyTime);
-					Log.d("compare", sdfDetail.format(dav) + "::::" + tAudioModifyTime);
-				    if (dav.compareTo(dav2) > 0)
+					Date fileDate = new Date(mpFile.lastModified());
+					Date serverDate = sdfDetail.parse(tAudioModifyTime);
+					Log.d("compare", sdfDetail.format(fileDate) + "::::" + tAudioModifyTime);
+				    if (fileDate.compareTo(serverDate) > 0)
 				    {
-				    	flag_0_go = false;
+				    	mustDownload = false;
 				    }
 				    else
 				    {
-				    	flag_0_go = true;
+				    	mustDownload = true;
 				    }
-				} catch (Exception e) { flag_0_go = true; e.printStackTrace(); }
+				} catch (Exception e) { mustDownload = true; e.printStackTrace(); }
 			}
 			else
-				flag_0_go = true;
+				mustDownload = true;
 			
 			// --------------- 다운로드 & 생성 시작
-			if (flag_0_go)
+			if (mustDownload)
 			{
 				Log.d("compare", "Must Receive from Server!!!");
 				
@@ -1083,10 +1083,10 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 
 	private boolean isAutoHideMenu() { return ClassCommon.config_setting.getBoolean("setted auto-hide-menu", true); }
 
-	private int getPX(int default_pixel) {
+	private int getPX(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return (int) (default_pixel * metrics.density);
+		return (int) (dp * metrics.density);
 	}
 	
     @TargetApi(11) private void setIdleTimerDisabled(boolean status) { if (status) getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	else getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); }
@@ -1226,11 +1226,11 @@ private class TongReadWebViewClient extends WebViewClient {
 	   	 	Matcher matcher_num = pattern_num.matcher(strActionType);
     		if (matcher_num.matches())
     		{
-    			long uuj_long = Long.parseLong(strActionType);
+    			long ujj_long = Long.parseLong(strActionType);
     			if (TongView.getPackageDownloadInstallState("com.fenvavel.GPBIBLE", TongRead.this)) {
     				Intent a_Intent = new Intent("android.intent.action.MAIN");
     				a_Intent.setComponent(new ComponentName("com.fenvavel.GPBIBLE", "com.fenvavel.GPBIBLE.ETC.MasterActivity"));
-        			a_Intent.setData(Uri.parse(String.format("godpeoplebibleapps://link?ujj=%d", uuj_long)));
+        			a_Intent.setData(Uri.parse(String.format("godpeoplebibleapps://link?ujj=%d", ujj_long)));
         			startActivityForResult(a_Intent, 1);
     			} else {
     				Intent goMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvavel.GPBIBLE"));

@@ -680,9 +680,9 @@ public class TongView extends Activity {
 
         final List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
 
-        for (ApplicationInfo trapp : apps) {
-            if ((trapp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) { // 시스템 앱이 아니라면
-                if (trapp.packageName.indexOf(packageName) > -1) { // package name을 검색
+        for (ApplicationInfo appInfo : apps) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) { // 시스템 앱이 아니라면
+                if (appInfo.packageName.indexOf(packageName) > -1) { // package name을 검색
                     return true;
                 }
             }
@@ -1837,7 +1837,7 @@ public class TongView extends Activity {
     /////////////////////////////////////
     //	웹 페이지가 요청하는 대화상자 //
     /////////////////////////////////////
-    public void actionConfirmtDialog(final String msg) {
+    public void actionConfirmDialog(final String msg) {
 
         String title = "";
         String message = "";
@@ -2565,7 +2565,7 @@ public class TongView extends Activity {
         }
         @JavascriptInterface
         public void callSPconfirm( final String paraSrc ) {
-            runOnUiThread(new Runnable() { public void run() { actionConfirmtDialog(paraSrc); } });
+            runOnUiThread(new Runnable() { public void run() { actionConfirmDialog(paraSrc); } });
         }
         @JavascriptInterface
         public void callSPselect( final String paraSrc ) {
