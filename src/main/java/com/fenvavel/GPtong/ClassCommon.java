@@ -62,7 +62,7 @@ public class ClassCommon {
                 .show();
     }
 
-    // 0: 연결 안됨, TYPE_WIFI: Wi-Fi, TongView.kState_3G: 그외 연결
+    // TongView.kState_NOT: 연결 안됨, TYPE_WIFI: Wi-Fi, TongView.kState_3G: 그외 연결
     public static int getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();

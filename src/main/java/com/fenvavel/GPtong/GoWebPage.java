@@ -83,7 +83,7 @@ public class GoWebPage extends Activity {
 		dialog_loading.setMessage("불러오는 중");
 
 		if(ClassCommon.config_setting == null){
-			ClassCommon.config_setting = this.getSharedPreferences("config_setting", 0);
+			ClassCommon.config_setting = this.getSharedPreferences("config_setting", MODE_PRIVATE);
 		}
 
 		webVw = (WebView) findViewById(R.id.webVw);
@@ -95,7 +95,7 @@ public class GoWebPage extends Activity {
 		webVw.getSettings().setPluginState(WebSettings.PluginState.OFF);
 
 		webVw.getSettings().setAllowFileAccess(true);
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			webVw.getSettings().setAllowFileAccessFromFileURLs(false);
 			webVw.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -425,7 +425,7 @@ public class GoWebPage extends Activity {
 
         }else if ( share_kind.equals("shareUrlCopy")) {
 			
-			if(Build.VERSION.SDK_INT>=11){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				ClipboardManager clipboardManager = (ClipboardManager)this.getSystemService(CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText("text label", sLink);
 				clipboardManager.setPrimaryClip(clipData);
@@ -661,7 +661,7 @@ public class GoWebPage extends Activity {
 						Intent intent = Intent.parseUri(strURL, Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if(Build.VERSION.SDK_INT >= 15){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 							intent.setSelector(null);
 						}
 						

@@ -127,7 +127,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
         dialog_loading.setMessage("불러오는 중");
         
         if (ClassCommon.config_setting == null) 
-        	ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+        	ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
 				
     	// WebView -------------------------
     	webVw = (GPtongWebView)findViewById(R.id.webVw);
@@ -188,7 +188,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 	}
 
 	@SuppressLint("SdCardPath")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initAudio()
 	{
 		already_downed = false;
@@ -215,7 +215,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 	}
 
 	/* auido initialization -------------------------------------- */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressWarnings("deprecation")	
     private void initAudio_2()
 	{
@@ -262,7 +262,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 			{
 				Log.d("compare", "Must Receive from Server!!!");
 				
-				if (ClassCommon.getNetworkType(getApplicationContext()) != ConnectivityManager.TYPE_MOBILE)
+				if (ClassCommon.getNetworkType(getApplicationContext()) != TongView.kState_NOT)
 				{
 					if (ClassCommon.config_setting.getBoolean("current not wifi play", false) || ClassCommon.getNetworkType(getApplicationContext()) == ConnectivityManager.TYPE_WIFI)
 					{
@@ -469,7 +469,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 				
 			}
 			else if (shareMode.equals("shareUrlCopy"))  {
-		     if(Build.VERSION.SDK_INT >= 11) {
+		     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			     ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				 ClipData clip = ClipData.newPlainText("text label", shareMsg);
 			     clipboard.setPrimaryClip(clip);
@@ -784,7 +784,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
     		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
     			public void run() {
     	    		if (isPrepared) {
-        				if (Build.VERSION.SDK_INT >= 23) {
+        				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         				      PlaybackParams params = new PlaybackParams();
         				      params.setSpeed(ClassCommon.get_speed_for_marshmallow_over());
         				      mediaPlayer.setPlaybackParams(params);
@@ -1089,7 +1089,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 		return (int) (dp * metrics.density);
 	}
 	
-    @TargetApi(11) private void setIdleTimerDisabled(boolean status) { if (status) getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	else getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); }
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void setIdleTimerDisabled(boolean status) { if (status) getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	else getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); }
     private void setIdleTimerDisabled_ifNO() { if (!nowIsScrolling && !mediaPlayer.isPlaying()) setIdleTimerDisabled(false); }
 		
     public static boolean nowIsScrolling;
@@ -1228,7 +1228,7 @@ private class TongReadWebViewClient extends WebViewClient {
     		{
     			long ujj_long = Long.parseLong(strActionType);
     			if (TongView.getPackageDownloadInstallState("com.fenvavel.GPBIBLE", TongRead.this)) {
-    				Intent a_Intent = new Intent("android.intent.action.MAIN");
+    				Intent a_Intent = new Intent(Intent.ACTION_MAIN);
     				a_Intent.setComponent(new ComponentName("com.fenvavel.GPBIBLE", "com.fenvavel.GPBIBLE.ETC.MasterActivity"));
         			a_Intent.setData(Uri.parse(String.format("godpeoplebibleapps://link?ujj=%d", ujj_long)));
         			startActivityForResult(a_Intent, 1);
@@ -1243,7 +1243,7 @@ private class TongReadWebViewClient extends WebViewClient {
         			String mvno =  strActionType.substring(tv_num.regionStart() + 2, strActionType.length());
         			
         			if (TongView.getPackageDownloadInstallState("com.fenvavel.GPTV", TongRead.this)) {
-        				Intent a_Intent = new Intent("android.intent.action.MAIN");
+        				Intent a_Intent = new Intent(Intent.ACTION_MAIN);
         				a_Intent.setComponent(new ComponentName("com.fenvavel.GPTV", "com.fenvavel.GPTV.TvMain"));
             			a_Intent.setData(Uri.parse(String.format("godpeopletvapps://item?mvno=%s",  mvno  )));
             			startActivityForResult(a_Intent, 1);

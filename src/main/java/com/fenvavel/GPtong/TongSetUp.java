@@ -23,7 +23,7 @@ public class TongSetUp extends Activity {
         setContentView(R.layout.activity_tong_set_up);
 
         if (ClassCommon.config_setting == null)
-            ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
 
         speedAtStart = ClassCommon.config_setting.getInt("setted play-speed", 0);
         RadioGroup speedGroup = (RadioGroup) findViewById(R.id.speed_RG);

@@ -305,7 +305,7 @@ public class TongView extends Activity {
 
         // 설정 저장소와 DB를 준비한다.
         if( ClassCommon.config_setting==null )
-            ClassCommon.config_setting = this.getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = this.getSharedPreferences("config_setting", MODE_PRIVATE);
 
         if( ClassCommon.static_mHelper==null ){
             ClassCommon.static_mHelper = new DBHelper(this);
@@ -682,7 +682,7 @@ public class TongView extends Activity {
 
         for (ApplicationInfo appInfo : apps) {
             if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) { // 시스템 앱이 아니라면
-                if (appInfo.packageName.indexOf(packageName) > -1) { // package name을 검색
+                if (appInfo.packageName.indexOf(packageName) > kNotFoundIdx) { // package name을 검색
                     return true;
                 }
             }
@@ -920,7 +920,7 @@ public class TongView extends Activity {
             // 서버로 검사하여 줄 것을 부탁한다.
         }else{
 
-            if( ClassCommon.getNetworkType(this) == 0 )                ClassCommon.callAlertDialog(this, "주 의", "현재 네트워크에 연결할 수 없는 상태입니다. 네트워크 연결을 확인해 주세요.");
+            if( ClassCommon.getNetworkType(this) == kState_NOT )                ClassCommon.callAlertDialog(this, "주 의", "현재 네트워크에 연결할 수 없는 상태입니다. 네트워크 연결을 확인해 주세요.");
             else{
 
                 // 서버 확인은 화면을 멈추지 않도록 별도 스레드에서 하고, 결과는 UI 스레드에서 처리한다.
@@ -1045,7 +1045,7 @@ public class TongView extends Activity {
     public void checkNewNotice_start() {
 
         // 최신 공지 정보를 위해 서버로 디바이스 정보가 필요하므로 ...
-        if (ClassCommon.getNetworkType( this ) != 0) {
+        if (ClassCommon.getNetworkType( this ) != kState_NOT) {
 
             final String registratedToken = ClassCommon.config_setting.getString("registrated token(FCM)", "");
             Log.v("checkNewNotice_start", registratedToken.isEmpty() ? "no token" : "token registered");
@@ -1310,7 +1310,7 @@ public class TongView extends Activity {
     public void checkLoginSession_n_Notice() {
 
         // 네트워크 상태 확인
-        if( ClassCommon.getNetworkType( this ) != 0 ){
+        if( ClassCommon.getNetworkType( this ) != kState_NOT ){
             if( isLogin() ){
 
                 // 접속할 때마다 세션 체크를 진행한다.
@@ -1620,7 +1620,7 @@ public class TongView extends Activity {
 
         Log.i("checkOurApps()", "start");
 
-        if( ClassCommon.config_setting.getString("our apps array", null) != null && ClassCommon.getNetworkType(this) != 0){
+        if( ClassCommon.config_setting.getString("our apps array", null) != null && ClassCommon.getNetworkType(this) != kState_NOT){
 
             Log.i("checkOurApps()", "not null");
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -42,7 +43,7 @@ public class BReceiverAlarm extends BroadcastReceiver {
         // config_setting is a shared static that may still be null when the receiver starts the
         // process, so it is loaded here before either branch reads it.
         if (ClassCommon.config_setting == null) {
-            ClassCommon.config_setting = mContext.getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = mContext.getSharedPreferences("config_setting", Context.MODE_PRIVATE);
         }
 
         if (intent.getAction().equals("com.fenvavel.GPtong.ALARM")) {
@@ -94,7 +95,7 @@ public class BReceiverAlarm extends BroadcastReceiver {
                 }
             }
 
-        }else if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        }else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
             Log.i("ttt", "rebooted");
 
@@ -138,7 +139,7 @@ public class BReceiverAlarm extends BroadcastReceiver {
     private void generateNotification(Context context) {
 
         if (ClassCommon.config_setting == null) {
-            ClassCommon.config_setting = context.getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = context.getSharedPreferences("config_setting", Context.MODE_PRIVATE);
         }
 
 
@@ -185,7 +186,7 @@ public class BReceiverAlarm extends BroadcastReceiver {
             // 푸시의 기본 설정
             notificationBuilder
                     .setSmallIcon(R.drawable.ic_stat_g)
-                    .setColor(0xFFFF00FF)
+                    .setColor(Color.MAGENTA)
                     .setLargeIcon(icon)// 아이콘
                     .setContentTitle( hashAinfo.get("Name")  ) // 제목
                     .setContentText(tmp_sendMsg) // 내용

@@ -42,7 +42,7 @@ public class BReceiverCheerUpAlarm extends BroadcastReceiver {
         this.context = context;
         // The static preferences may be unset in a freshly started process.
         if (ClassCommon.config_setting == null) {
-            ClassCommon.config_setting = this.context.getSharedPreferences("config_setting", 0); // 기본 환경설정 불러옴
+            ClassCommon.config_setting = this.context.getSharedPreferences("config_setting", Context.MODE_PRIVATE); // 기본 환경설정 불러옴
         }
 
         if (intent.getAction().equals("com.fenvavel.GPtong.ALARM")) {
@@ -74,7 +74,7 @@ public class BReceiverCheerUpAlarm extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-        }else if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        }else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
             Log.i("ttt", "rebooted");
 
@@ -88,7 +88,7 @@ public class BReceiverCheerUpAlarm extends BroadcastReceiver {
      */
     private void generateNotification(Context context) {
         if (ClassCommon.config_setting == null) {
-            ClassCommon.config_setting = context.getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = context.getSharedPreferences("config_setting", Context.MODE_PRIVATE);
         }
 
         // A badge failure is caught on its own so that the notification below is still posted.

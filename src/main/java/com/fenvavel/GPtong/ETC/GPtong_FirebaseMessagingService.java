@@ -48,7 +48,7 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(s);
         Log.d(TAG, "Refreshed token");
         if (ClassCommon.config_setting == null) {
-            ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
         }
         // Every refreshed token is passed on, so the registered device entry follows token
         // changes.
@@ -104,7 +104,7 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
 
 
                     if (ClassCommon.config_setting == null) {
-                        ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+                        ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
                     }
 
                     SharedPreferences.Editor ed_config_setting;
@@ -274,7 +274,7 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
 
 
         if (ClassCommon.config_setting == null) {
-            ClassCommon.config_setting = mContext.getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = mContext.getSharedPreferences("config_setting", Context.MODE_PRIVATE);
         }
 
         try{

@@ -135,7 +135,7 @@ public class GpAppPermission extends Activity {
                     Log.e(">>set_AppPermission: error - ", "error");
                     // Nothing is stored on an empty reply, so a later tap sends the agreement
                     // again. From API 23 the runtime permission request goes on and closes the screen.
-                    if(Build.VERSION.SDK_INT < 23) finish();
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) finish();
                     return;
                 }
 
@@ -155,7 +155,7 @@ public class GpAppPermission extends Activity {
                     editor.commit();
 
                     // Below API 23 there are no runtime permissions to wait for, so close shortly.
-                    if(Build.VERSION.SDK_INT < 23) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // The 100 ms delay lets the preference commit and this callback finish
                         // before the activity closes.
                         new Handler().postDelayed(new Runnable() {
@@ -175,7 +175,7 @@ public class GpAppPermission extends Activity {
 
     private void check_count_agree_permission(){
         //Permissions
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Denials from an earlier request must not leak into the second layout's list.
             arrDenyPerm.clear();
@@ -216,7 +216,7 @@ public class GpAppPermission extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
                 Log.v(
                         "aa",

@@ -43,7 +43,7 @@ public class ModalAlarm extends Activity{
 
         // ------------------ 클래스 전체에서 사용될 기본 설정들 ----------------//
         if(ClassCommon.config_setting == null){
-            ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
         }
 
         listview_alarm=(ListView)findViewById(R.id.listview_alarm);
@@ -114,7 +114,7 @@ public class ModalAlarm extends Activity{
     @Override
     protected void onResume() {
         if(ClassCommon.config_setting == null){
-            ClassCommon.config_setting = getSharedPreferences("config_setting", 0);
+            ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
         }
 
         super.onResume();
