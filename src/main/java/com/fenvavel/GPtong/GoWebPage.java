@@ -28,7 +28,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -493,13 +492,13 @@ public class GoWebPage extends Activity {
 	private void appBtnSetHidden(boolean arg){
 
 		if(arg){
-			((Button)findViewById(R.id.appButtonTxtAlpha)).setVisibility(View.INVISIBLE);
-			((ImageView)findViewById(R.id.appButton)).setVisibility(View.INVISIBLE);
-			((TextView)findViewById(R.id.appButtonTxt)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.appButtonTxtAlpha).setVisibility(View.INVISIBLE);
+			findViewById(R.id.appButton).setVisibility(View.INVISIBLE);
+			findViewById(R.id.appButtonTxt).setVisibility(View.INVISIBLE);
 		}else{
-			((Button)findViewById(R.id.appButtonTxtAlpha)).setVisibility(View.VISIBLE);
-			((ImageView)findViewById(R.id.appButton)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.appButtonTxt)).setVisibility(View.VISIBLE);
+			findViewById(R.id.appButtonTxtAlpha).setVisibility(View.VISIBLE);
+			findViewById(R.id.appButton).setVisibility(View.VISIBLE);
+			findViewById(R.id.appButtonTxt).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -518,21 +517,18 @@ public class GoWebPage extends Activity {
 			if(btn_y.isEmpty()) btn_y = "예";
 			if(btn_n.isEmpty()) btn_n = "아니오";
 			
-			final String finalCallbackY = callbackY;
-			final String finalCallbackN = callbackN;
-
 			AlertDialog.Builder alerDialog = new AlertDialog.Builder(new ContextThemeWrapper(GoWebPage.this, android.R.style.Theme_Holo_Light_Dialog) );
 			alerDialog.setTitle(title);
 			alerDialog.setMessage(message);
 			alerDialog.setCancelable(false);
 			alerDialog.setPositiveButton(btn_y, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					callJSCallback(finalCallbackY);
+					callJSCallback(callbackY);
 				}
 			});
 			alerDialog.setNegativeButton(btn_n, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					callJSCallback(finalCallbackN);
+					callJSCallback(callbackN);
 				}
 			});
 			alerDialog.create().show();
@@ -554,15 +550,13 @@ public class GoWebPage extends Activity {
 			if(title.isEmpty()) title = "알림";
 			if(button.isEmpty()) button = "확인";
 
-			final String finalCallback = callback;
-
 			AlertDialog.Builder alerDialog = new AlertDialog.Builder(new ContextThemeWrapper(GoWebPage.this, android.R.style.Theme_Holo_Light_Dialog) );
 			alerDialog.setTitle(title);
 			alerDialog.setMessage(message);
 			alerDialog.setPositiveButton(button, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if( finalCallback != null && !finalCallback.isEmpty() ){
-						callJSCallback(finalCallback);
+					if( callback != null && !callback.isEmpty() ){
+						callJSCallback(callback);
 					}
 				}
 			});
@@ -591,10 +585,9 @@ public class GoWebPage extends Activity {
 			alerButtons = new CharSequence[jArr.length()];
 			for (int jArrCount=0, len=jArr.length(); jArrCount<len; jArrCount++){
 
-				JSONObject subObj = new JSONObject();
 				try{
 
-					subObj = (JSONObject)jArr.get(jArrCount);
+					JSONObject subObj = (JSONObject)jArr.get(jArrCount);
 
 					HashMap<String,String> previous = new HashMap<String,String>();
 					previous.put("button", subObj.optString("button"));

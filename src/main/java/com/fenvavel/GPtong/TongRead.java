@@ -43,7 +43,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -119,8 +118,8 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 		coMg.setAcceptCookie(true);
 		Log.i("get cookie0 ", coMg.getCookie(".portal.example"));
 
-        CookieSyncManager cSyncMg = CookieSyncManager.createInstance(this);
-        cSyncMg.getInstance().sync(); 
+        CookieSyncManager.createInstance(this);
+        CookieSyncManager.getInstance().sync(); 
 
 		dialog_loading = new ProgressDialog(this);
         dialog_loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -376,11 +375,11 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 			edit.commit();
 
 			//-- WebView쿠키 셋업
-			CookieSyncManager coSyncMg = android.webkit.CookieSyncManager.createInstance(TongRead.this);
+			CookieSyncManager.createInstance(TongRead.this);
 			CookieManager coMg = CookieManager.getInstance(); 
 			coMg.setAcceptCookie(true);
 			coMg.setCookie(".portal.example", String.format("setTONGFNT=%s", lSfset));
-			coSyncMg.getInstance().sync();
+			CookieSyncManager.getInstance().sync();
 		}
 		@JavascriptInterface public void getStringFromJS_sGpLink(String sGpLink) { TongRead.this.sGpLink = sGpLink; }
 		@JavascriptInterface public void getStringFromJS_sPhrase(String sPhrase) { TongRead.this.sPhrase = sPhrase; } 
@@ -518,7 +517,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 		   	new Thread(new Runnable() { public void run() {
 				runOnUiThread(new Runnable() { @SuppressLint("NewApi")
 				public void run() {
-					((Button)findViewById(R.id.btn_playback)).setBackgroundResource(R.drawable.btnw_autoscroll_play);
+					findViewById(R.id.btn_playback).setBackgroundResource(R.drawable.btnw_autoscroll_play);
 				} });
 			} }).start(); 
 
@@ -627,7 +626,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 
 			try{
     			new Thread(new Runnable() { public void run() { runOnUiThread(new Runnable() { public void run() {
-   					((Button)findViewById(R.id.btn_playback)).setBackgroundResource((stopStatus) ? R.drawable.btnw_autoscroll_play : R.drawable.mp_btn_pause);
+   					findViewById(R.id.btn_playback).setBackgroundResource((stopStatus) ? R.drawable.btnw_autoscroll_play : R.drawable.mp_btn_pause);
    					TongRead.nowIsScrolling = !stopStatus;
 					if (nowIsScrolling)
 						webVw.loadUrl("javascript:set_scrolling_ok(true)");   //버튼  상태 표시. 
@@ -796,7 +795,7 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
     	    		
 					if(mediaPlayer.isPlaying() && isPrepared)
 					{
-						((Button)findViewById(R.id.playerPlayBt)).setBackgroundResource(R.drawable.mp_btn_pause);
+						findViewById(R.id.playerPlayBt).setBackgroundResource(R.drawable.mp_btn_pause);
 						playerTimerInitAndStart();
 						
 						if(isContinueScroll) {  
@@ -1008,8 +1007,8 @@ public class TongRead extends Activity implements MediaPlayer.OnPreparedListener
 		coMg.setAcceptCookie(true);
 		Log.i("get cookie0 ", coMg.getCookie(".portal.example"));
 
-        CookieSyncManager cSyncMg = CookieSyncManager.createInstance(this);
-        cSyncMg.getInstance().sync(); 
+        CookieSyncManager.createInstance(this);
+        CookieSyncManager.getInstance().sync(); 
         // ------------------------ 
 		mActionBar = getActionBar(); mActionBar.hide();
 		wasPlaying = false;
@@ -1195,8 +1194,7 @@ private class TongReadWebViewClient extends WebViewClient {
 				
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
 	            StrictMode.setThreadPolicy(policy);
-				String check_url, packageName;
-				check_url = String.format("https://shop.portal.example/door/check_apps.html?from_host=%s&from_page=TongRead&from_loc=android_App&%s", packageName="com.fenvavel.aGPTong", strParameters);
+				String check_url = String.format("https://shop.portal.example/door/check_apps.html?from_host=%s&from_page=TongRead&from_loc=android_App&%s", "com.fenvavel.aGPTong", strParameters);
 				// 방문 기록 요청은 화면을 멈추지 않도록 별도 스레드에서 보낸다.
 				new Thread(new Runnable() { public void run() {
 				try {
@@ -1208,7 +1206,7 @@ private class TongReadWebViewClient extends WebViewClient {
 	            } catch (Exception e) { e.printStackTrace(); }
 				} }).start();
 				
-				packageName = "com.fenvavel.GODpMall";
+				String packageName = "com.fenvavel.GODpMall";
 				Intent a_Intent = new Intent();
                 a_Intent.setClassName(packageName, packageName + ".MainActivity");
     			a_Intent.setData(Uri.parse(String.format("godpeoplemallapps://short_link?%s", strParameters)));

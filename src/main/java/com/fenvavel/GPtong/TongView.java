@@ -222,7 +222,7 @@ public class TongView extends Activity {
                                 );
 
                             }else{
-                                ((ImageView)findViewById( R.id.pushBannerImg )).setVisibility(View.INVISIBLE);
+                                findViewById( R.id.pushBannerImg ).setVisibility(View.INVISIBLE);
                                 ((TextView) findViewById( R.id.pushBannerLbl )).setText(sTitle);
                                 doOpenPushBanner();
                             }
@@ -858,8 +858,8 @@ public class TongView extends Activity {
         }else{
 
             findViewById( R.id.layout_login ).setVisibility( View.VISIBLE );
-            ((EditText) findViewById( R.id.userid_ET )).setFocusable( true );
-            ((EditText) findViewById(R.id.userid_ET)).requestFocus();
+            findViewById( R.id.userid_ET ).setFocusable( true );
+            findViewById(R.id.userid_ET).requestFocus();
             ((EditText) findViewById( R.id.userid_ET )).setSelection( 0 );
 
             // 세로 화면으로 고정한다.
@@ -937,8 +937,8 @@ public class TongView extends Activity {
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
 
-                    String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid.toString(), "UTF-8");
-                    data += "&" + URLEncoder.encode("pwd", "UTF-8") + "=" + URLEncoder.encode(passwd.toString(), "UTF-8");
+                    String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
+                    data += "&" + URLEncoder.encode("pwd", "UTF-8") + "=" + URLEncoder.encode(passwd, "UTF-8");
                     data += "&frm=json"; // 필수 요청사항 추가선언
 
                     conn.setDoOutput(true);
@@ -1147,7 +1147,7 @@ public class TongView extends Activity {
 
                 };
 
-                task.execute((Void) null, (Void) null, (Void) null);
+                task.execute(null, null, null);
 
             }
         }
@@ -1791,17 +1791,17 @@ public class TongView extends Activity {
         AlphaAnimation fadeOut = new AlphaAnimation(0.5f, 0.0f );
         fadeOut.setDuration(300);
 
-        ((RelativeLayout) findViewById( R.id.pushBannerScnVw )).startAnimation(fadeOut);
+        findViewById( R.id.pushBannerScnVw ).startAnimation(fadeOut);
 
-        ((RelativeLayout) findViewById( R.id.pushBannerScnVw )).setVisibility( View.INVISIBLE );
+        findViewById( R.id.pushBannerScnVw ).setVisibility( View.INVISIBLE );
     }
 
     private void doOpenPushBanner(){
         AlphaAnimation fadeIn = new AlphaAnimation(0.4f, 1.0f );
         fadeIn.setDuration(300);
 
-        ((RelativeLayout) findViewById( R.id.pushBannerScnVw )).startAnimation(fadeIn);
-        ((RelativeLayout) findViewById( R.id.pushBannerScnVw )).setVisibility( View.VISIBLE );
+        findViewById( R.id.pushBannerScnVw ).startAnimation(fadeIn);
+        findViewById( R.id.pushBannerScnVw ).setVisibility( View.VISIBLE );
     }
 
     private void big_banner_go( final String resultJSON ) {
@@ -1962,10 +1962,9 @@ public class TongView extends Activity {
             button = new CharSequence[btnCount];
 
             for(int i = 0 ; i < btnCount ; i++ ) {
-                JSONObject btnJO = new JSONObject();
                 try {
 
-                    btnJO = (JSONObject) btnJA.get(i);
+                    JSONObject btnJO = (JSONObject) btnJA.get(i);
 
                     HashMap<String, String> hashRowData = new HashMap<String, String>();
 
@@ -1992,7 +1991,7 @@ public class TongView extends Activity {
 
         builder.setSingleChoiceItems(button, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int index) {
-                callJSCallback((String) arrJSON.get(index).get("callback"));
+                callJSCallback(arrJSON.get(index).get("callback"));
                 dialog.cancel();
             }
         });
@@ -2526,8 +2525,7 @@ public class TongView extends Activity {
 
     private void doClick_DownBigImage(String strImageURL) {
 
-        ClassCommon.AsyncSavingImageWithURL AsyncSavingImageWithURL = new ClassCommon.AsyncSavingImageWithURL(TongView.this, strImageURL);
-        AsyncSavingImageWithURL.execute(0);
+        new ClassCommon.AsyncSavingImageWithURL(TongView.this, strImageURL).execute(0);
 
     }
 
