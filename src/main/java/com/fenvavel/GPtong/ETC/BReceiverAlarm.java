@@ -55,19 +55,17 @@ public class BReceiverAlarm extends BroadcastReceiver {
             int alarm_ary_idx = intent.getIntExtra("alarmArrayIndex", 0 );
 
 
-            ArrayList<HashMap<String, String>> result_list = new ArrayList<HashMap<String, String>>();
             // The list is kept as one serialized string under "alarm time list". Nothing saved
             // gives null, which skips the whole alarm branch.
-            result_list = (ArrayList<HashMap<String, String>>) ObjectSerializer.deserialize(ClassCommon.config_setting.getString("alarm time list", null));
+            ArrayList<HashMap<String, String>> result_list = (ArrayList<HashMap<String, String>>) ObjectSerializer.deserialize(ClassCommon.config_setting.getString("alarm time list", null));
 
             if(result_list != null){
 
                 if(result_list.size()>0){
 
-                    hashAinfo   = new HashMap<String, String>();
                     // The extra indexes the stored list and defaults to 0 when absent. Only an
                     // empty list is checked, not the index range.
-                    hashAinfo   = (HashMap<String, String>) result_list.get(alarm_ary_idx);
+                    hashAinfo   = result_list.get(alarm_ary_idx);
 
                     // Only an entry whose "On" is exactly "YES" can notify or reach pre_setAlarm.
                     if(hashAinfo.get("On").equals("YES")){

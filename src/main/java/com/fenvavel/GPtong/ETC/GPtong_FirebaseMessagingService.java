@@ -60,18 +60,17 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d(TAG, "onMessageReceived: " + remoteMessage.getData());
 
-        Map data = remoteMessage.getData();
-        for (Object key : data.keySet()) {
-            // getData holds only String values, so the cast cannot fail.
-            Log.d(TAG, "onMessage :: key = ^" + key + "^, value = ^" + ((String)data.get(key)).toString() + "^");
+        Map<String, String> data = remoteMessage.getData();
+        for (String key : data.keySet()) {
+            Log.d(TAG, "onMessage :: key = ^" + key + "^, value = ^" + data.get(key) + "^");
         }
 
         // Any failure, including malformed JSON in param, is logged and the push is dropped.
         try {
 
-            String p_title = (String) data.get("title");
-            String p_body = (String) data.get("body");
-            String param = (String) data.get("param");
+            String p_title = data.get("title");
+            String p_body = data.get("body");
+            String param = data.get("param");
 
 
             // Continues only when ClassCommon.bNotNil accepts both title and param.
@@ -107,8 +106,7 @@ public class GPtong_FirebaseMessagingService extends FirebaseMessagingService {
                         ClassCommon.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
                     }
 
-                    SharedPreferences.Editor ed_config_setting;
-                    ed_config_setting = ClassCommon.config_setting.edit();
+                    SharedPreferences.Editor ed_config_setting = ClassCommon.config_setting.edit();
                     ed_config_setting.putString("json of remote notification", resultJSON);
                     // commit writes synchronously, so the stored JSON exists before the broadcast
                     // or notification is sent. The key only ever holds the latest push.

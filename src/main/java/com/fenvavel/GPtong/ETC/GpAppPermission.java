@@ -76,8 +76,7 @@ public class GpAppPermission extends Activity {
 
                 try {
                     URL url = new URL(targetServer);
-                    HttpURLConnection httpCon = null;
-                    httpCon = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
                     if (httpCon != null) {
 
                         jsonParam.put("appid","YOUR_APP_ID");

@@ -174,8 +174,7 @@ public class ModalAlarm extends Activity{
             int iAlarmTime_before = 0;
 
             for(int i=0; i<cntAlarm; i++){
-                HashMap<String,String> dAlarmTime_loop = new HashMap<String, String>();
-                dAlarmTime_loop = aAlarmTimes.get(i);
+                HashMap<String,String> dAlarmTime_loop = aAlarmTimes.get(i);
                 int iAlarmTime_loop = Integer.parseInt(dAlarmTime_loop.get("Time"));
 
                 // 새로 추가된 시간을 기존 시간과 비교해서 가장 적합한 위치에 삽입하는 로직
@@ -195,8 +194,7 @@ public class ModalAlarm extends Activity{
             aAlarmTimes_new.add(dNewAlarmTime);
         }
 
-        ArrayList<HashMap<String,String>> aAlarmTimes_sorted = new ArrayList<HashMap<String, String>>();
-        aAlarmTimes_sorted = get_sorted_aAlarmTimes(aAlarmTimes_new);
+        ArrayList<HashMap<String,String>> aAlarmTimes_sorted = get_sorted_aAlarmTimes(aAlarmTimes_new);
         SharedPreferences.Editor editor = ClassCommon.config_setting.edit();
         editor.putString("alarm time list", ObjectSerializer.serialize(aAlarmTimes_sorted));
         editor.commit();
@@ -219,12 +217,10 @@ public class ModalAlarm extends Activity{
             // 버블 정렬 알고리즘 적용
             for(int i=0; i<cntAlarmTimes-1; i++){
                 for(int k=0; k<(cntAlarmTimes-1)-i; k++){
-                    HashMap<String,String> dAlarmTime_left = new HashMap<String, String>();
-                    HashMap<String,String> dAlarmTime_right = new HashMap<String, String>();
-                    dAlarmTime_left = aAlarmTimes_sorted.get(k);
+                    HashMap<String,String> dAlarmTime_left = aAlarmTimes_sorted.get(k);
                     int iAlarmTime_left = Integer.parseInt(dAlarmTime_left.get("Time"));
 
-                    dAlarmTime_right = aAlarmTimes_sorted.get(k+1);
+                    HashMap<String,String> dAlarmTime_right = aAlarmTimes_sorted.get(k+1);
                     int iAlarmTime_right = Integer.parseInt(dAlarmTime_right.get("Time"));
 
                     if(iAlarmTime_left > iAlarmTime_right){
@@ -243,10 +239,8 @@ public class ModalAlarm extends Activity{
 
     // 알람 수정하거나 제거한 이후에 호출하는 함수
     private ArrayList<HashMap<String,String>> get_resetted_aAlarmTimes(ArrayList<HashMap<String,String>> aAlarmTimes_source){
-        ArrayList<HashMap<String,String>> aAlarmTimes_new = new ArrayList<HashMap<String, String>>();
-
         // 배열을 정렬한다
-        aAlarmTimes_new = get_sorted_aAlarmTimes(aAlarmTimes_source);
+        ArrayList<HashMap<String,String>> aAlarmTimes_new = get_sorted_aAlarmTimes(aAlarmTimes_source);
 
         // 환경설정에 새로운 알람 배열 저장
         SharedPreferences.Editor editor = ClassCommon.config_setting.edit();
@@ -292,8 +286,7 @@ public class ModalAlarm extends Activity{
                     case 1: // 추가하기, 수정하기
                     {
                         int iIndex = data.getIntExtra("iIndex", -1);
-                        HashMap<String,String> dAlarmTime = new HashMap<String, String>();
-                        dAlarmTime = (HashMap<String, String>) ObjectSerializer.deserialize(data.getStringExtra("dAlarmTime"));
+                        HashMap<String,String> dAlarmTime = (HashMap<String, String>) ObjectSerializer.deserialize(data.getStringExtra("dAlarmTime"));
 
                         Log.d("dAlarmTime",iIndex + dAlarmTime.get("Name") + dAlarmTime.get("Message") + dAlarmTime.get("Time"));
                         // -1 comes from actAdd. Any other value is the position passed to goEdit
@@ -374,7 +367,6 @@ public class ModalAlarm extends Activity{
         int cntList = list_items_alarm.size();
         ArrayList<HashMap<String,String>> aAlarmTimes_new = new ArrayList<HashMap<String, String>>();
 
-        HashMap<String, String> dMoAlarmTime_new = new HashMap<String, String>();
         if(cntList > 0){
             for(int i=0; i<cntList; i++){
                 HashMap<String,String> dMoAlarmTime = list_items_alarm.get(i);
@@ -465,7 +457,7 @@ public class ModalAlarm extends Activity{
 
                 if(TogAlarmOn != null){
                     // Any value other than "YES" shows the alarm as off.
-                    TogAlarmOn.setChecked((alarmTime.get("On").equals("YES") ? true : false));
+                    TogAlarmOn.setChecked(alarmTime.get("On").equals("YES"));
                     TogAlarmOn.setTag(position);
                 }
 
