@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 (TongView links), 17 (GoWebPage), 23 (TongPage), 24 (menu) and the ClassCommon rules they rest on. */
+/** TongView's links, the web page screen (GoWebPage), the plan page (TongPage), the menu and the ClassCommon rules they rest on. */
 public class LinkJobsTest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** Jobs 2 to 7: the app's exchanges with its servers (the stand-in). */
+/** The app's exchanges with its servers (the stand-in): consent, login, session check, notice, app list and push token. */
 public class ServerJobsTest extends AppTestBase {
 
     @Test
